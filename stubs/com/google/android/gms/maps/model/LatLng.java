@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' LatLng: a point, latitude clamped to [-90, 90] and longitude
+// wrapped into [-180, 180) as the real one does.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng
+                && Double.doubleToLongBits(latitude) == Double.doubleToLongBits(((LatLng) o).latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(((LatLng) o).longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
+}
