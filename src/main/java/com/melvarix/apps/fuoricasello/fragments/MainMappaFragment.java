@@ -383,6 +383,8 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 					clusterManager.addItem(myClusterItem);
 				}
 			}
+			// The items are clustered now: the camera-idle listener reclusters only on a zoom change.
+			clusterManager.cluster();
 
 			// Posizione attuale
 			Marker markerUbicazioneAttuale;
