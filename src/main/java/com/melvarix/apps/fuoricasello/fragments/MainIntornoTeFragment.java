@@ -258,9 +258,12 @@ public class MainIntornoTeFragment extends BaseFragment implements SurfaceHolder
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float[] matriceRotazione = new float[9];
+		float[] matriceFotocamera = new float[9];
 		float[] orientamento = new float[3];
 		SensorManager.getRotationMatrixFromVector(matriceRotazione, event.values);
-		SensorManager.getOrientation(matriceRotazione, orientamento);
+		// Dispositivo in verticale: la direzione è quella in cui guarda la fotocamera
+		SensorManager.remapCoordinateSystem(matriceRotazione, SensorManager.AXIS_X, SensorManager.AXIS_Z, matriceFotocamera);
+		SensorManager.getOrientation(matriceFotocamera, orientamento);
 
 		// Azimut da -180..180 a 0..360
 		angoloDalNord = GeoHelper.angoloInGradiDaRadianti(orientamento[0]);
