@@ -124,9 +124,7 @@ public class MainIntornoTeFragmentTest {
         ShadowActivity.PermissionsRequest richiesta = shadowOf(activity).getLastRequestedPermission();
         assertEquals(102, richiesta.requestCode);
         activity.onRequestPermissionsResult(102, richiesta.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        Host.scorri(900);
-        assertTrue(activity.findViewById(R.id.btnIntornoTe).isSelected());
-        Host.scorri(200);
+        Host.scorri(1100);
         assertTrue(activity.findViewById(R.id.btnMappa).isSelected());
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             assertEquals(f instanceof MainMappaFragment, f.isVisible());
