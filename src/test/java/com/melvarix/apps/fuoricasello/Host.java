@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.melvarix.apps.fuoricasello.activities.MainActivity;
+import com.melvarix.apps.fuoricasello.classes.App;
 import com.melvarix.apps.fuoricasello.classes.Costanti;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,15 @@ public final class Host {
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(location);
         return location;
+    }
+
+    /** Hands the app's location listener a fix at the given speed (m/s), as the fused provider does. */
+    public static void fixApp(double latitudine, double longitudine, float velocita) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitudine);
+        location.setLongitude(longitudine);
+        location.setSpeed(velocita);
+        App.getInstance().getGpsLocation().onLocationChanged(location);
     }
 
     /** Starts the main screen as after the first start (no tutorial), its rows loaded. */

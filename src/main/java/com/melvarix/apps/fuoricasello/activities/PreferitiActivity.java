@@ -82,6 +82,7 @@ public class PreferitiActivity extends BaseActivity implements StruttureRecycler
         verificaVisualizzazioneEmptyView();
 
         listViewAdapter.notifyDataSetChanged();
+        invalidateOptionsMenu(); // Badge e cestino
     }
 
     //endregion
@@ -107,6 +108,7 @@ public class PreferitiActivity extends BaseActivity implements StruttureRecycler
         listViewAdapter.notifyDataSetChanged(); // Comunico le modifiche all'adaper
 
         verificaVisualizzazioneEmptyView();
+        invalidateOptionsMenu(); // Badge e cestino
     }
 
     private void messaggioEliminaStruttureSelezionate() {

@@ -73,7 +73,7 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
         // above 10 * 3.6.
         float speedInMetersPerSeconds = 100.F; // 100 Km/h default speed.
         if(App.getInstance().getLocalizzazioneCorrente() != null && App.getInstance().getLocalizzazioneCorrente().getSpeed() > 10.F * 3.6F) {
-            speedInMetersPerSeconds = App.getInstance().getLocalizzazioneCorrente().getSpeed()/3.6F;
+            speedInMetersPerSeconds = App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F;
         }
 
         // Both labels show "-" when there is no current location. Duration also stays "-" when

@@ -91,6 +91,8 @@ public class MainIntornoTeFragment extends BaseFragment implements SurfaceHolder
 
 		surfaceCamera.getHolder().addCallback(this);
 		radarView.impostaAperturaAngolare(aperturaAngolare);
+		// I pin si ripiazzano quando il layer (e ogni pin) ha la sua misura
+		layerPin.addOnLayoutChangeListener((v, l, t, r, b, vl, vt, vr, vb) -> posizionaPin());
 	}
 
 	@Override
@@ -232,7 +234,7 @@ public class MainIntornoTeFragment extends BaseFragment implements SurfaceHolder
 	}
 
 	/**
-	 * Ogni pin va in x = larghezza/2 + (delta / apertura) * larghezza, dove delta è la direzione
+	 * Il centro di ogni pin va in x = larghezza/2 + (delta / apertura) * larghezza, dove delta è la direzione
 	 * della struttura meno quella del dispositivo (-180..180); fuori dall'apertura è nascosto.
 	 */
 	private void posizionaPin() {
@@ -250,7 +252,7 @@ public class MainIntornoTeFragment extends BaseFragment implements SurfaceHolder
 				pin.setVisibility(View.INVISIBLE);
 			} else {
 				pin.setVisibility(View.VISIBLE);
-				pin.setX((float) (larghezza / 2.0 + delta / aperturaAngolare * larghezza));
+				pin.setX((float) (larghezza / 2.0 + delta / aperturaAngolare * larghezza - pin.getWidth() / 2.0));
 			}
 		}
 	}

@@ -318,15 +318,14 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 				if (items.isEmpty()) return;
 				int positionVisible = 0;
 				try {
-					positionVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .findFirstVisibleItemPosition();
+					positionVisible = recyclerView.getChildAdapterPosition(pagerSnapHelper.findSnapView(recyclerView.getLayoutManager()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// findFirstVisibleItemPosition can return NO_POSITION (-1) or an index past a
-				// shrunken list; any value not below size falls back to item 0, and an exception
+				// The card centred by the snap helper; with none it is NO_POSITION (-1), and an index
+				// past a shrunken list is possible too: both fall back to item 0, and an exception
 				// leaves 0.
-				MyClusterItem itemSelected = items.size() > positionVisible ? items.get(positionVisible) : items.get(0);
+				MyClusterItem itemSelected = positionVisible >= 0 && items.size() > positionVisible ? items.get(positionVisible) : items.get(0);
 				strutturaSelezionata = itemSelected.struttura;
 				// Seleziona marker item
 				final MyClusterRenderer renderer = (MyClusterRenderer) clusterManager.getRenderer();

@@ -134,14 +134,13 @@ public class RadarView extends View {
                 double x = rectEsterno.left + rectEsterno.width()/2 + ox;
                 double y = rectEsterno.top + rectEsterno.height()/2 - oy;
 
-                // Cone bounds in degrees around the heading, e.g. a 60-degree opening at heading
-                // 90 spans 60 to 120. The bounds are not wrapped past 0 or 360.
-                int angoloOpertura = aperturaAngolare  /2 + angoloDalNord;
-                int angoloOperturaO = -(aperturaAngolare / 2) +   angoloDalNord;
+                // Bearing minus heading, brought into -180..180, e.g. bearing 5 at heading 340
+                // gives 25, inside a 60-degree opening.
+                double scarto = ((GeoHelper.angoloInGradiDaRadianti(angoloGradi) - angoloDalNord) % 360 + 540) % 360 - 180;
 
 
                 // punto evidenziato se cade nel cono di apertura attorno alla direzione corrente
-                boolean estaNelCono = GeoHelper.angoloInGradiDaRadianti(angoloGradi) >= angoloOperturaO && GeoHelper.angoloInGradiDaRadianti(angoloGradi) <= angoloOpertura;
+                boolean estaNelCono = Math.abs(scarto) <= aperturaAngolare / 2;
 
                 Rect cerchio = new Rect((int) (x-2), (int) (y - 2), (int)(x-2+2*2), (int)(y-2+2*2));
 

@@ -23,20 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferitiRecentiActivityTest {
 
-    /** Favourites screen: trash enabled only with a ticked row, confirm removes it, empty text, home arrow closes. */
+    /** Favourites screen: trash enabled only with a ticked row, confirm removes it, empty text, badge and trash follow a removal and a return, home arrow closes. */
     @Test
     public void preferitiEliminaEChiude() {
         Struttura.findById(107, null).aggiornaPreferito(1);
-        PreferitiActivity activity = Robolectric.buildActivity(PreferitiActivity.class).setup().get();
+        ActivityController<PreferitiActivity> controller = Robolectric.buildActivity(PreferitiActivity.class).setup();
+        PreferitiActivity activity = controller.get();
         Host.scorri(100);
         RecyclerView lista = activity.findViewById(R.id.listView);
         assertEquals(1, lista.getChildCount());
+        assertEquals("1", badge(activity).getText().toString());
         assertEquals(Struttura.findById(107, null).getNome(), testo(lista.getChildAt(0), R.id.lblNome));
         assertEquals("-", testo(lista.getChildAt(0), R.id.lblDistanza));
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_trash).isEnabled());
@@ -51,6 +54,16 @@ public class PreferitiRecentiActivityTest {
         assertEquals(0, Struttura.findById(107, null).getPreferito());
         assertEquals(0, lista.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEmptyView).getVisibility());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_trash).isEnabled());
+        assertEquals(View.GONE, badge(activity).getVisibility());
+
+        // Back from pages where two stars were set: the list and the badge follow
+        Struttura.findById(108, null).aggiornaPreferito(1);
+        Struttura.findById(109, null).aggiornaPreferito(1);
+        controller.pause().resume();
+        Host.scorri(100);
+        assertEquals(2, lista.getChildCount());
+        assertEquals("2", badge(activity).getText().toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
@@ -86,6 +99,10 @@ public class PreferitiRecentiActivityTest {
 
     private static String testo(View riga, int id) {
         return ((TextView) riga.findViewById(id)).getText().toString();
+    }
+
+    private static TextView badge(Activity activity) {
+        return shadowOf(activity).getOptionsMenu().findItem(R.id.action_preferiti).getActionView().findViewById(R.id.txtBadge);
     }
 
     private static int stella(View riga) {

@@ -34,9 +34,10 @@ import java.util.List;
 @Config(qualifiers = "it-w411dp-h731dp")
 public class SchedaStrutturaActivityTest {
 
-    /** The page shows the structure, lists its services, calls, routes, flips the favourite and records the visit. */
+    /** The page shows the structure, its distance and time at the fix's speed, lists its services, calls, routes, flips the favourite and records the visit. */
     @Test
     public void schedaMostraEAgisce() {
+        Host.fixApp(41.9098, 12.381, 40); // 16.6 km west of 103 at 144 km/h
         Activity da = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationActivities.GoToSchedaStruttura(da, Struttura.findById(103, null));
         SchedaStrutturaActivity activity = Robolectric.buildActivity(SchedaStrutturaActivity.class, shadowOf(da).getNextStartedActivity()).setup().get();
@@ -49,6 +50,8 @@ public class SchedaStrutturaActivityTest {
         assertEquals("da 10 a 16 €", testo(activity, R.id.lblPrezzoPrimi));
         assertEquals("da 14 a 24 €", testo(activity, R.id.lblPrezzoSecondi));
         assertEquals(Struttura.findById(103, null).getDescrizione(), testo(activity, R.id.txtDescrizione));
+        assertEquals("16", testo(activity, R.id.txtDistanzaValue));
+        assertEquals("7", testo(activity, R.id.txtDurataValue));
         assertEquals(103, Struttura.findAllRowsRecenti(null).get(0).getId_struttura());
 
         activity.findViewById(R.id.btnAltriServizi).performClick();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -64,7 +65,21 @@ public class MainIntornoTeFragmentTest {
         shadowOf(sensori).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotazione).setValues(new float[]{c, s, s, c}).build());
     }
 
-    /** One pin per structure within 50 km (101-104), plotted on the radar; the heading moves and hides pins. */
+    /** Radar points drawn (radius 4), only those of the given colour unless it is null. */
+    private int puntiRadar(Integer colore) {
+        View radar = activity.findViewById(R.id.radarView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888));
+        radar.draw(canvas);
+        ShadowCanvas disegno = shadowOf(canvas);
+        int punti = 0;
+        for (int i = 0; i < disegno.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent cerchio = disegno.getDrawnCircle(i);
+            punti += cerchio.radius == 4 && (colore == null || cerchio.paint.getColor() == colore) ? 1 : 0;
+        }
+        return punti;
+    }
+
+    /** One pin per structure within 50 km (101-104), centred on its bearing, plotted on the radar (white in the cone, across north too); the heading moves and hides pins. */
     @Test
     public void pinERadarSecondoPosizioneEDirezione() {
         Host.concediPermessi(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -72,16 +87,13 @@ public class MainIntornoTeFragmentTest {
         assertEquals(4, layer.getChildCount());
         View p104 = pin(layer, "28.6"), p101 = pin(layer, "2.2"), p103 = pin(layer, "2.1");
         pin(layer, "3.4");
+        // Heading 0 before any sensor event: 104 (bearing 5.47) is centred at 160 + 5.47 / 60 * 320
+        assertEquals(189.2, p104.getX() + p104.getWidth() / 2f, 1);
+        assertEquals(4, puntiRadar(null));
 
-        View radar = activity.findViewById(R.id.radarView);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888));
-        radar.draw(canvas);
-        ShadowCanvas disegno = shadowOf(canvas);
-        int punti = 0;
-        for (int i = 0; i < disegno.getCirclePaintHistoryCount(); i++) {
-            punti += disegno.getDrawnCircle(i).radius == 4 ? 1 : 0;
-        }
-        assertEquals(4, punti);
+        direzione(340);
+        assertEquals(View.VISIBLE, p104.getVisibility());
+        assertEquals(1, puntiRadar(Color.WHITE));
 
         direzione(20);
         float x101 = p101.getX();

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +110,7 @@ public class MainMappaFragmentTest {
         assertEquals(11, camera.zoom, 0);
     }
 
-    /** Job 4: pin tap selects and opens its card, second tap and map tap close, cluster tap lists its items. */
+    /** Job 4: pin tap selects and opens its card, second tap and map tap close, cluster tap lists its items, a swipe selects the centred card. */
     @Test
     public void pinEClusterApronoIlCarousel() {
         avvia();
@@ -130,19 +131,41 @@ public class MainMappaFragmentTest {
         vedi(cluster);
         tocca(cluster, 0);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, statoCarousel());
+        List<MyClusterItem> items = ((MapCarouselAdapter) carousel().getAdapter()).getItems();
         Set<Integer> id = new HashSet<>();
-        for (MyClusterItem item : ((MapCarouselAdapter) carousel().getAdapter()).getItems())
+        for (MyClusterItem item : items)
             id.add(item.struttura.getId_struttura());
         assertEquals(Set.of(101, 102, 103), id);
+        // Each swipe centres the next card, and its structure is the selected one
+        sfoglia();
+        assertEquals(items.get(1).struttura, fragment.getStrutturaSelezionata());
+        sfoglia();
+        assertEquals(items.get(2).struttura, fragment.getStrutturaSelezionata());
     }
 
-    /** Job 5: the card's favourite, route (intent or alert) and detail actions. */
+    /** A finger swipe from right to left across the carousel. */
+    private void sfoglia() {
+        RecyclerView lista = carousel();
+        float y = lista.getHeight() / 2f, w = lista.getWidth();
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+        for (int i = 1; i <= 5; i++)
+            lista.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.8f - i * 0.1f), y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.3f, y, 0));
+        Host.scorri(1000);
+    }
+
+    /** Job 5: the card's distance and time at the fix's speed, its favourite, route (intent or alert) and detail actions. */
     @Test
     @Config(qualifiers = "it")
     public void azioniDellaCard() {
         avvia();
+        Host.fixApp(FIANO.latitude, FIANO.longitude - 0.2, 40); // 16.5 km at 144 km/h
+        Host.attendi(() -> conta(R.drawable.map_me) == 1 && conta(R.drawable.pin) == 9 && conta(0) == 1);
         vedi(FIANO);
         tocca(FIANO, 0);
+        assertEquals("16", ((TextView) card(R.id.txtDistanzaValue)).getText().toString());
+        assertEquals("7", ((TextView) card(R.id.txtDurataValue)).getText().toString());
         card(R.id.btnPreferiti).performClick();
         assertEquals(1, Struttura.findById(104, null).getPreferito());
         card(R.id.btnPreferiti).performClick();

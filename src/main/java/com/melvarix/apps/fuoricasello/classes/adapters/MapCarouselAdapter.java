@@ -167,7 +167,7 @@ public class MapCarouselAdapter extends RecyclerView.Adapter<MapCarouselAdapter.
 
             if (App.getInstance().getLocalizzazioneCorrente() != null &&
                     App.getInstance().getLocalizzazioneCorrente().getSpeed() > 36f) {
-                currentSpeedKmh = App.getInstance().getLocalizzazioneCorrente().getSpeed() / 3.6f;
+                currentSpeedKmh = App.getInstance().getLocalizzazioneCorrente().getSpeed() * 3.6f;
             }
 
             String distanzaString = "-";
