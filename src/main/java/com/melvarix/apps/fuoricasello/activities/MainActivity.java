@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -302,18 +303,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         btnPreferiti = findViewById(R.id.btnPreferiti);
         btnCestino = findViewById(R.id.btnCestino);
 
-        // Inizializzo fragments
-        mappaFragment = MainMappaFragment.newInstance();
+        // Inizializzo fragments: after a recreation the restored ones are taken back, not added
+        // again, and the other tabs hidden, since the map tab opens below
+        FragmentTransaction ripristino = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainMappaFragment) mappaFragment = (MainMappaFragment) fragment;
+            if (fragment instanceof MainIntornoTeFragment) ripristino.hide(intornoTeFragment = (MainIntornoTeFragment) fragment);
+            if (fragment instanceof MainPreferitiFragment) ripristino.hide(preferitiFragment = (MainPreferitiFragment) fragment);
+        }
+        ripristino.commit();
+        if (mappaFragment == null) mappaFragment = MainMappaFragment.newInstance();
 
         // Inizializzo gestione mappa
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                strutture = Struttura.findAllRows(null, Struttura.Ordinamento.Null, null);
+                final ArrayList<Struttura> tutte = Struttura.findAllRows(null, Struttura.Ordinamento.Null, null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A list already loaded with the first fix's distances is kept.
+                        if (strutture == null) strutture = tutte;
                         if (mappaFragment != null) {
                             mappaFragment.visualizzaStruttureSuMappa(strutture, App.getInstance().getLocalizzazioneCorrente());
                             mappaFragment.centraMappa(App.getInstance().getLocalizzazioneCorrente());

@@ -1,6 +1,7 @@
 package com.melvarix.apps.fuoricasello.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -32,8 +33,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Detail screen for one Struttura. The model comes from PassingData, onCreate fills the layout
- * once, and every resume refreshes the favourite state plus distance and duration.
+ * Detail screen for one Struttura. The model comes from PassingData, or from the saved id when
+ * the screen is recreated; onCreate fills the layout once, and every resume refreshes the
+ * favourite state plus distance and duration.
  */
 public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrutturaView.AzioniStrutturaViewListener {
     // MARK: - Variables
@@ -70,9 +72,9 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
         TextView txtDistanza = findViewById(R.id.txtDistanzaValue);
 
         // This value is used when there is no current location, or when its reported speed is not
-        // above 10 * 3.6.
+        // above 10 * 3.6 km/h.
         float speedInMetersPerSeconds = 100.F; // 100 Km/h default speed.
-        if(App.getInstance().getLocalizzazioneCorrente() != null && App.getInstance().getLocalizzazioneCorrente().getSpeed() > 10.F * 3.6F) {
+        if(App.getInstance().getLocalizzazioneCorrente() != null && App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F > 10.F * 3.6F) {
             speedInMetersPerSeconds = App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F;
         }
 
@@ -116,7 +118,8 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
         impostaToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        struttura = PassingData.schedaStrutturaActivityData.struttura;
+        // The structure restored from the saved id is kept; PassingData serves a fresh start only.
+        if (struttura == null) struttura = PassingData.schedaStrutturaActivityData.struttura;
 
         // This must run after struttura is assigned, because the list is built from its fields.
         inizializzaListaServizi();
@@ -209,10 +212,14 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
             @Override
             public void onClick(View view) {
                 // ACTION_VIEW on a tel: URI opens the dialer with the number filled in; it does
-                // not place the call. Unlike navigation, there is no resolveActivity check here.
+                // not place the call. As for navigation, an alert shows when no app handles it.
                 String telefono = "tel:" + struttura.getTelefono();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(telefono));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    App.getInstance().visualizzaAlertMessaggio(SchedaStrutturaActivity.this, R.string.attenzione, R.string.messaggio_errore_intent_bloccato, null);
+                }
             }
         });
 

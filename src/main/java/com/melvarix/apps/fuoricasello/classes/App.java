@@ -126,23 +126,26 @@ public class App extends Application {
 
     /**
      * Copies the bundled asset only when the target file is missing. An existing file is never
-     * overwritten, so shipping new data needs a new file name. Errors are only printed.
+     * overwritten, so shipping new data needs a new file name. The copy is written beside it and
+     * takes its name only once complete, so a failed copy is tried again on the next launch.
+     * Errors are only printed.
      */
     public void controllaSeDeveCopiareDatabase() {
         try {
             SQLiteDbWrapper wrapper = new SQLiteDbWrapper(App.getInstance());
             File dbFile = wrapper.getDatabaseFile();
             if (!dbFile.exists()) {
-                InputStream is = getAssets().open("databases/"+ Costanti.K_DATABASE_FILE_NAME);
-                FileOutputStream os = new FileOutputStream(dbFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
+                File tmpFile = new File(dbFile.getPath() + ".tmp");
+                try (InputStream is = getAssets().open("databases/"+ Costanti.K_DATABASE_FILE_NAME);
+                     FileOutputStream os = new FileOutputStream(tmpFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                is.close();
+                tmpFile.renameTo(dbFile);
             }
         }
         catch (Exception ex)

@@ -22,6 +22,7 @@ public class SQLiteDbWrapper extends SQLiteOpenHelper {
 
     Context ctx;
     private SQLiteDatabase database;
+    private SQLiteDatabase oldDatabase;
 
     /**
      * The database lives in filesDir/databases, not the default database folder. mkdirs makes sure
@@ -57,10 +58,10 @@ public class SQLiteDbWrapper extends SQLiteOpenHelper {
         return this.database;
     }
     public SQLiteDatabase getOldDatabase(){
-        if (database == null){
-            this.database = SQLiteDatabase.openDatabase(this.getOldDatabaseFile().toString(), null, 0);
+        if (oldDatabase == null){
+            this.oldDatabase = SQLiteDatabase.openDatabase(this.getOldDatabaseFile().toString(), null, 0);
         }
-        return this.database;
+        return this.oldDatabase;
     }
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {

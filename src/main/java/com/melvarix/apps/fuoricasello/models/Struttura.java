@@ -212,6 +212,7 @@ public class Struttura extends BaseModel {
 
             struttura.populateFromCursor(cursor);
         }
+        cursor.close();
 
         db.close();
     }
@@ -321,6 +322,7 @@ public class Struttura extends BaseModel {
 
             obj_list.add(struttura);
         }
+        cursor.close();
         db.close();
 
         return obj_list;
@@ -406,6 +408,7 @@ public class Struttura extends BaseModel {
         // valid even when there are no favourites.
         cursor.moveToNext();
         long contaStrutture = cursor.getLong(0);
+        cursor.close();
 
         db.close();
 
@@ -420,6 +423,7 @@ public class Struttura extends BaseModel {
         // This assumes the row for id_struttura exists; with no row, reading column 0 fails.
         cursor.moveToNext();
         int preferito = cursor.getInt(0);
+        cursor.close();
 
         db.close();
 
@@ -444,6 +448,7 @@ public class Struttura extends BaseModel {
 
             obj_list.add(struttura);
         }
+        cursor.close();
         oldDatabase.close();
 
         return obj_list;

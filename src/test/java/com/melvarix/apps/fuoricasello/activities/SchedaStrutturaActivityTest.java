@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvarix.apps.fuoricasello.Host;
 import com.melvarix.apps.fuoricasello.R;
 import com.melvarix.apps.fuoricasello.classes.navigation.NavigationActivities;
+import com.melvarix.apps.fuoricasello.classes.navigation.PassingData;
 import com.melvarix.apps.fuoricasello.models.Struttura;
 
 import org.junit.Test;
@@ -34,10 +36,10 @@ import java.util.List;
 @Config(qualifiers = "it-w411dp-h731dp")
 public class SchedaStrutturaActivityTest {
 
-    /** The page shows the structure, its distance and time at the fix's speed, lists its services, calls, routes, flips the favourite and records the visit. */
+    /** The page shows the structure, its distance and time at the fix's speed, lists its services, calls, routes, flips the favourite and records the visit; rebuilt after the process died, it shows the saved structure. */
     @Test
     public void schedaMostraEAgisce() {
-        Host.fixApp(41.9098, 12.381, 40); // 16.6 km west of 103 at 144 km/h
+        Host.fixApp(41.9098, 12.381, 20); // 16.6 km west of 103 at 72 km/h
         Activity da = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationActivities.GoToSchedaStruttura(da, Struttura.findById(103, null));
         SchedaStrutturaActivity activity = Robolectric.buildActivity(SchedaStrutturaActivity.class, shadowOf(da).getNextStartedActivity()).setup().get();
@@ -51,7 +53,7 @@ public class SchedaStrutturaActivityTest {
         assertEquals("da 14 a 24 €", testo(activity, R.id.lblPrezzoSecondi));
         assertEquals(Struttura.findById(103, null).getDescrizione(), testo(activity, R.id.txtDescrizione));
         assertEquals("16", testo(activity, R.id.txtDistanzaValue));
-        assertEquals("7", testo(activity, R.id.txtDurataValue));
+        assertEquals("14", testo(activity, R.id.txtDurataValue));
         assertEquals(103, Struttura.findAllRowsRecenti(null).get(0).getId_struttura());
 
         activity.findViewById(R.id.btnAltriServizi).performClick();
@@ -86,6 +88,12 @@ public class SchedaStrutturaActivityTest {
         assertTrue(activity.findViewById(R.id.btnPreferiti).isSelected());
         activity.findViewById(R.id.btnPreferiti).performClick();
         assertEquals(0, Struttura.findById(103, null).getPreferito());
+
+        PassingData.schedaStrutturaActivityData.struttura = null;
+        Bundle stato = new Bundle();
+        stato.putInt("id_struttura", 104);
+        SchedaStrutturaActivity ricreata = Robolectric.buildActivity(SchedaStrutturaActivity.class).setup(stato).get();
+        assertEquals(Struttura.findById(104, null).getNome(), testo(ricreata, R.id.txtNomeStruttura));
     }
 
     private static String testo(SchedaStrutturaActivity activity, int id) {

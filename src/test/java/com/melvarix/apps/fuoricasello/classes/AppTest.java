@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.melvarix.apps.fuoricasello.Host;
 import com.melvarix.apps.fuoricasello.activities.MainActivity;
@@ -50,7 +51,7 @@ public class AppTest {
         assertEquals(1, Struttura.findById(104, null).getPreferito());
     }
 
-    /** Job 2: favourites of dati2023.sqlite mark the rows with the same nome and indirizzo; the old file goes. */
+    /** Job 2: the old file opens apart from the new one; its favourites mark the rows with the same nome and indirizzo; the old file goes. */
     @Test
     public void spostaPreferitiVecchi() throws Exception {
         File vecchio = new File(cartella, "dati2023.sqlite");
@@ -59,6 +60,13 @@ public class AppTest {
             s.execute("INSERT INTO strutture VALUES ('Osteria dell''Arco Basso', 'Via Collatina 415', 1),"
                     + " ('Osteria del Marinaio', 'Via Emilia 1', 1), ('Trattoria Terra di Lavoro', 'Viale delle Industrie 9', 0)");
         }
+        SQLiteDbWrapper wrapper = new SQLiteDbWrapper(App.getInstance());
+        wrapper.getDatabase().close();
+        Cursor righe = wrapper.getOldDatabase().rawQuery("SELECT COUNT(*) FROM strutture", null);
+        righe.moveToNext();
+        assertEquals(3, righe.getInt(0));
+        righe.close();
+        wrapper.getOldDatabase().close();
         App.getInstance().copyPreferencesFromOldDB();
         ArrayList<Struttura> preferiti = Struttura.findAllRowsPreferiti(null);
         assertEquals(1, preferiti.size());

@@ -160,12 +160,12 @@ public class MainMappaFragmentTest {
     @Config(qualifiers = "it")
     public void azioniDellaCard() {
         avvia();
-        Host.fixApp(FIANO.latitude, FIANO.longitude - 0.2, 40); // 16.5 km at 144 km/h
+        Host.fixApp(FIANO.latitude, FIANO.longitude - 0.2, 20); // 16.5 km at 72 km/h
         Host.attendi(() -> conta(R.drawable.map_me) == 1 && conta(R.drawable.pin) == 9 && conta(0) == 1);
         vedi(FIANO);
         tocca(FIANO, 0);
         assertEquals("16", ((TextView) card(R.id.txtDistanzaValue)).getText().toString());
-        assertEquals("7", ((TextView) card(R.id.txtDurataValue)).getText().toString());
+        assertEquals("14", ((TextView) card(R.id.txtDurataValue)).getText().toString());
         card(R.id.btnPreferiti).performClick();
         assertEquals(1, Struttura.findById(104, null).getPreferito());
         card(R.id.btnPreferiti).performClick();

@@ -166,7 +166,7 @@ public class MapCarouselAdapter extends RecyclerView.Adapter<MapCarouselAdapter.
             float currentSpeedKmh = 100f;
 
             if (App.getInstance().getLocalizzazioneCorrente() != null &&
-                    App.getInstance().getLocalizzazioneCorrente().getSpeed() > 36f) {
+                    App.getInstance().getLocalizzazioneCorrente().getSpeed() * 3.6f > 36f) {
                 currentSpeedKmh = App.getInstance().getLocalizzazioneCorrente().getSpeed() * 3.6f;
             }
 

@@ -55,27 +55,21 @@ public class NavigationActivities {
     // Copies the stream into a file under the app's "cache" directory; returns null on I/O error.
     private static File createFileFromInputStream(InputStream inputStream, String filename, Context context) {
 
-        try{
-            // Files go under files/cache rather than the system cache dir, presumably matching a
-            // path the FileProvider exposes. The same filename overwrites the previous copy.
-            File cacheDir = new File(context.getFilesDir(), "cache");
-            if (!cacheDir.exists())
-                cacheDir.mkdir();
-            File f = new File(cacheDir, filename);
-            OutputStream outputStream = new FileOutputStream(f);
+        // Files go under files/cache rather than the system cache dir, presumably matching a
+        // path the FileProvider exposes. The same filename overwrites the previous copy.
+        File cacheDir = new File(context.getFilesDir(), "cache");
+        if (!cacheDir.exists())
+            cacheDir.mkdir();
+        File f = new File(cacheDir, filename);
+        // Both streams are closed when the copy ends, also when an exception is thrown.
+        try (InputStream input = inputStream; OutputStream outputStream = new FileOutputStream(f)) {
             byte buffer[] = new byte[1024];
             int length = 0;
 
-            // Loops until read returns 0 or -1 (end of stream). Streams are not closed if an
-            // exception is thrown.
+            // Loops until read returns 0 or -1 (end of stream).
             while((length=inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer,0,length);
             }
-
-            //Close the output stream
-            outputStream.close();
-            //Close the input stream
-            inputStream.close();
 
             return f;
         }catch (IOException e) {
