@@ -35,6 +35,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.melvarix.apps.fuoricasello.R;
 import com.melvarix.apps.fuoricasello.activities.base.BaseActivity;
 import com.melvarix.apps.fuoricasello.classes.App;
+import com.melvarix.apps.fuoricasello.classes.Costanti;
 import com.melvarix.apps.fuoricasello.classes.GpsLocation;
 import com.melvarix.apps.fuoricasello.classes.navigation.NavigationActivities;
 import com.melvarix.apps.fuoricasello.fragments.MainIntornoTeFragment;
@@ -105,10 +106,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // These request codes must match the ones the permissions were requested with. 101 is the
-        // code used in onCreate.
+        // These request codes must match the ones the permissions were requested with.
         switch (requestCode) {
-            case 101: // GPS
+            case REQUEST_CODE_CHECK_GPS_PERMESSI:
                 // An interrupted request delivers empty arrays, so the length check must come
                 // before reading index 0.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 }
                 break;
-            case 102: // CAMERA
+            case REQUEST_CODE_CHECK_CAMERA_PERMESSI:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permesso concesso
                     if (intornoTeFragment != null) {
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Registro l'observer alla ricezione di eventuali aggionamenti di posizione
         LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(
-                aggiornamentoPosizioneGpsReceiver, new IntentFilter("K_BROADCAST_AGGIORNAMENTO_POSIZIONE_GPS"));
+                aggiornamentoPosizioneGpsReceiver, new IntentFilter(Costanti.K_BROADCAST_AGGIORNAMENTO_POSIZIONE_GPS));
 
         Log.i("SchedaStruttura", "--- onResume");
 
@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            // Code 103 restarts geolocation whatever resultCode is.
-            case 103:
+            // The GPS settings screen restarts geolocation whatever resultCode is.
+            case REQUEST_CODE_GPS_SETTINGS:
                 App.getInstance().getGpsLocation().startGeolocalizzazione();
                 break;
         }
@@ -417,20 +417,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 } else {
                     // Richiedo i permessi
 
-                    GpsLocation.richiestaPermessiGps(MainActivity.this, 101);
+                    GpsLocation.richiestaPermessiGps(MainActivity.this, REQUEST_CODE_CHECK_GPS_PERMESSI);
                 }
             }
         });
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Fuoricasello_shared_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Costanti.K_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
         // Defaults to true, so the tutorial opens on first launch.
-        boolean first = sharedPref.getBoolean("show_tutorial_key", true);
+        boolean first = sharedPref.getBoolean(Costanti.K_SHOW_TUTORIAL_KEY, true);
         if (first) {
 
             // Imposto a false l'utilizzo del tutorial
-            sharedPref.edit().putBoolean("show_tutorial_key", false).apply();
+            sharedPref.edit().putBoolean(Costanti.K_SHOW_TUTORIAL_KEY, false).apply();
 
             // Apro il tutorial
             NavigationActivities.GoToTutorial(getSupportFragmentManager());

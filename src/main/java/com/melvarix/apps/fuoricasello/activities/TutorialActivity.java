@@ -49,9 +49,8 @@ public class TutorialActivity extends BottomSheetDialogFragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is ViewPager's idle scroll state. The dots update once a swipe or jump settles,
-            // not on every intermediate frame.
-            if(state == 0) {
+            // The dots update once a swipe or jump settles, not on every intermediate frame.
+            if(state == ViewPager.SCROLL_STATE_IDLE) {
                 aggiornaStatoPaginazionePallini();
             }
         }

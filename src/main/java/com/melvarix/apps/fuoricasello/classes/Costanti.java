@@ -14,8 +14,8 @@ public class Costanti {
     public static final String K_BROADCAST_AGGIORNAMENTO_POSIZIONE_GPS = "K_BROADCAST_AGGIORNAMENTO_POSIZIONE_GPS";
 
     /**
-     * Must match SQLiteDbWrapper.DATABASE_NAME, since the asset is read under this name and
-     * written under that one.
+     * SQLiteDbWrapper.DATABASE_NAME takes this value, so the asset is read and written under the
+     * same name.
      */
     public static final String K_DATABASE_FILE_NAME = "dati2024.sqlite";
     /**

@@ -17,7 +17,7 @@ public class SQLiteDbWrapper extends SQLiteOpenHelper {
         // is used.
         System.loadLibrary("sqliteX");
     }
-    public static final String DATABASE_NAME = "dati2024.sqlite";
+    public static final String DATABASE_NAME = Costanti.K_DATABASE_FILE_NAME;
     private static final int DATABASE_VERSION = 2;
 
     Context ctx;
