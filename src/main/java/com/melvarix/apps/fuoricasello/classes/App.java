@@ -75,8 +75,7 @@ public class App extends Application {
         // A null message falls back to the default loading text.
         if (strMessage == null) strMessage = "Caricamento in corso";
         ProgressDialog progress = new ProgressDialog(ctx);
-        String messaggio = strMessage;
-        progress.setMessage(messaggio);
+        progress.setMessage(strMessage);
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
@@ -205,10 +204,8 @@ public class App extends Application {
         String distanceDesc = "-";
         Float distance = distanzaFromLocation(location);
         if (distance != null) {
-            float f = distance;
-            if (f > 10) {
-                int distanceInt = (int) f;
-                distanceDesc = String.format("%d", distanceInt);
+            if (distance > 10) {
+                distanceDesc = String.format("%d", distance.intValue());
             } else {
                 distanceDesc = String.format("%.1f", distance);
             }

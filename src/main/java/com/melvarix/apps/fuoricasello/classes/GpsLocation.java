@@ -193,7 +193,7 @@ public class GpsLocation implements GoogleApiClient.ConnectionCallbacks,
         }
         else if (statoNext == StatoFlusso.ToDisconnect)
         {
-            if (this.googleApiClient != null) try { } finally {
+            if (this.googleApiClient != null) {
                 this.googleApiClient.disconnect();
                 eseguiFlusso(statoNext, StatoFlusso.Disconnected);
             }

@@ -99,9 +99,8 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 	private Marker markerSelezionato;
 
 	public ArrayList<Struttura> getStrutture() {
-		MainActivity activity = ((MainActivity) getActivity());
 		// Returns null when the activity has no list yet; callers must check for null.
-		return activity.getStrutture() != null ? activity.getStrutture() : null;
+		return ((MainActivity) getActivity()).getStrutture();
 	}
 
 	StruttureRecyclerViewAdapter listViewAdapter;
@@ -131,17 +130,17 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		btnMirino = (ImageButton) view.findViewById(R.id.btnMirino);
-		btnCancella = (ImageButton) view.findViewById(R.id.btnCancella);
-		txtRicerca = (CustomEditText) view.findViewById(R.id.txtRicerca);
+		btnMirino = view.findViewById(R.id.btnMirino);
+		btnCancella = view.findViewById(R.id.btnCancella);
+		txtRicerca = view.findViewById(R.id.txtRicerca);
 
 		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
-		bottomSheet = (NestedScrollView) view.findViewById(R.id.bottom_sheet);
+		bottomSheet = view.findViewById(R.id.bottom_sheet);
 
-		recyclerViewStrutture = (RecyclerView) view.findViewById(R.id.recyclerViewStrutture);
+		recyclerViewStrutture = view.findViewById(R.id.recyclerViewStrutture);
 
-		coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.container);
+		coordinatorLayout = view.findViewById(R.id.container);
 
 		listViewAdapter = new StruttureRecyclerViewAdapter(
 				MainMappaFragment.this,
@@ -196,7 +195,7 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 				String word = editable.toString();
 				// Any non-empty text runs a fresh name search; the result list is cleared first so
 				// it never mixes with a previous query.
-				if (word.length() > 0 && word.length() > 0) {
+				if (word.length() > 0) {
 					btnCancella.setVisibility(View.VISIBLE);
 					struttureRicerca.clear();
 					struttureRicerca.addAll(Struttura.findAllRowsByNome(word, App.getInstance().getLocalizzazioneCorrente()));
@@ -386,17 +385,13 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 			clusterManager.cluster();
 
 			// Posizione attuale
-			Marker markerUbicazioneAttuale;
-			{
-				if (map != null && localizzazioneCorrente != null) {
-					markerUbicazioneAttuale = map.addMarker(
-							new MarkerOptions()
-									.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_me))
-									.position(new LatLng(localizzazioneCorrente.getLatitude(), localizzazioneCorrente.getLongitude()))
-									.zIndex(1000)
-					);
-					markerUbicazioneAttuale.setPosition(new LatLng(localizzazioneCorrente.getLatitude(), localizzazioneCorrente.getLongitude()));
-				}
+			if (localizzazioneCorrente != null) {
+				map.addMarker(
+						new MarkerOptions()
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_me))
+								.position(new LatLng(localizzazioneCorrente.getLatitude(), localizzazioneCorrente.getLongitude()))
+								.zIndex(1000)
+				);
 			}
 		}
 	}
@@ -522,7 +517,7 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 
 		// Start at the default centre and zoom; the map is centred on the user only when the
 		// locate button is pressed.
-		spostaCameraSuCoordinate(new LatLng(MainMappaFragment.LAT_MAPPA_DEFAULT, MainMappaFragment.LONG_MAPPA_DEFAULT), (float) MainMappaFragment.ZOOM_MAPPA_DEFAULT);
+		spostaCameraSuCoordinate(new LatLng(MainMappaFragment.LAT_MAPPA_DEFAULT, MainMappaFragment.LONG_MAPPA_DEFAULT), MainMappaFragment.ZOOM_MAPPA_DEFAULT);
 
 		visualizzaStruttureSuMappa(getStrutture(), App.getInstance().getLocalizzazioneCorrente());
 	}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -50,7 +49,7 @@ public class MainPreferitiFragment extends BaseFragment implements StruttureRecy
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        fragmentMainView = (RelativeLayout) inflater.inflate(R.layout.fragment_main_preferity, container, false);
+        fragmentMainView = inflater.inflate(R.layout.fragment_main_preferity, container, false);
         return fragmentMainView;
     }
 

@@ -56,9 +56,9 @@ public class TutorialItemFragment extends BaseFragment {
             tutorial = savedInstanceState.getParcelable("tutorial");
         }
 
-        imgView = (ImageView) view.findViewById(R.id.imgView);
-        txtTitolo = (TextView) view.findViewById(R.id.txtTitolo);
-        txtDescrizione = (TextView) view.findViewById(R.id.txtDescrizione);
+        imgView = view.findViewById(R.id.imgView);
+        txtTitolo = view.findViewById(R.id.txtTitolo);
+        txtDescrizione = view.findViewById(R.id.txtDescrizione);
 
         // Throws if tutorial is null, which happens when the fragment is created without
         // newInstance and has no saved state.

@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_GPS_SETTINGS = 103;
 
     protected Toolbar impostaToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         return toolbar;
     }

@@ -186,7 +186,7 @@ public class MapCarouselAdapter extends RecyclerView.Adapter<MapCarouselAdapter.
 
                 if (distanza != null) {
                     // estimated travel time in minutes, rounded up
-                    Float durata = distanza / currentSpeedKmh * 60f;
+                    float durata = distanza / currentSpeedKmh * 60f;
                     // The result is rounded up, so any nonzero distance shows at least 1. For
                     // example, a distance of 50 at a speed of 100 gives 50/100*60 = 30.
                     durataString = String.format("%d", (int) Math.ceil(durata));

@@ -93,10 +93,9 @@ public class NavigationActivities {
         if (f == null){
             return;
         }
-            Uri path = null;
             // The authority must match the provider declared for this app, or getUriForFile
             // throws.
-            path = FileProvider.getUriForFile(context, "com.melvarix.apps.fuoricasello.provider", f);
+            Uri path = FileProvider.getUriForFile(context, "com.melvarix.apps.fuoricasello.provider", f);
             String contentType = context.getContentResolver().getType(path);
 
             Intent newIntent = new Intent();
