@@ -167,7 +167,7 @@ public class PreferitiActivity extends BaseActivity implements StruttureRecycler
     //region StruttureRecyclerViewAdapterListener
 
     @Override
-    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean isSelezionata) {
+    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean removed) {
         // Rebuilds the menu so the trash item's enabled state follows the selection.
         invalidateOptionsMenu();
     }

@@ -99,11 +99,10 @@ public class RecentiActivity extends BaseActivity implements StruttureRecyclerVi
     //region StruttureRecyclerViewAdapterListener
 
     @Override
-    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean isSelezionata) {
+    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean removed) {
         invalidateOptionsMenu();
-        // Writes 0 when isSelezionata is true and 1 otherwise, so the stored flag is always the
-        // inverse of isSelezionata.
-        struttura.aggiornaPreferito(isSelezionata ? 0 : 1);
+        // Writes 0 when the star was taken off and 1 when it was put on.
+        struttura.aggiornaPreferito(removed ? 0 : 1);
     }
 
     @Override

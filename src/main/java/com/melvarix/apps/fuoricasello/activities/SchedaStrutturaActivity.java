@@ -73,9 +73,9 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
 
         // This value is used when there is no current location, or when its reported speed is not
         // above 10 * 3.6 km/h.
-        float speedInMetersPerSeconds = 100.F; // 100 Km/h default speed.
+        float speedInKmh = 100.F; // 100 Km/h default speed.
         if(App.getInstance().getLocalizzazioneCorrente() != null && App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F > 10.F * 3.6F) {
-            speedInMetersPerSeconds = App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F;
+            speedInKmh = App.getInstance().getLocalizzazioneCorrente().getSpeed()*3.6F;
         }
 
         // Both labels show "-" when there is no current location. Duration also stays "-" when
@@ -90,9 +90,9 @@ public class SchedaStrutturaActivity extends BaseActivity implements AzioniStrut
             targetLocation.setLongitude(struttura.getGps_longitudine());
 
             strDistanza = App.getInstance().distanzaDescFromLocation(targetLocation);
-            Float distanzaMetri = App.getInstance().distanzaFromLocation(targetLocation);
-            if(distanzaMetri != null) {
-                float oreAllaDestinazione = distanzaMetri/speedInMetersPerSeconds;
+            Float distanzaKm = App.getInstance().distanzaFromLocation(targetLocation);
+            if(distanzaKm != null) {
+                float oreAllaDestinazione = distanzaKm/speedInKmh;
                 // The quotient times 60 is rounded up, so any fraction adds a whole unit. For
                 // example, 0.51 becomes 30.6, which becomes 31.
                 int minutesToReachDestination = (int) Math.ceil(oreAllaDestinazione*60.F);

@@ -130,7 +130,7 @@ public class TutorialActivity extends BottomSheetDialogFragment {
             lay.setOrientation(LinearLayout.VERTICAL);
 
             // The 10 side length goes through UIHelper, but the 30 right margin is in raw pixels.
-            int lato = UIHelper.fromPxToDp(requireContext(), 10);
+            int lato = UIHelper.fromDpToPx(requireContext(), 10);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lato, lato);
             params.setMargins(0, 0, 30, 0);
             lay.setLayoutParams(params);

@@ -559,7 +559,7 @@ public class MainMappaFragment extends BaseFragment implements OnMapReadyCallbac
 	}
 
 	@Override
-	public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean fatto) {
+	public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean removed) {
 
 	}
 

@@ -140,7 +140,7 @@ public class MainPreferitiFragment extends BaseFragment implements StruttureRecy
         dialog.show();
     }
     @Override
-    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean isChecked) {
+    public void onStruttureRecyclerViewAdapterSelezionataIcona(Struttura struttura, boolean removed) {
         FragmentActivity activity = getActivity();
         // Shows the bin only while at least one structure is selected; any other host activity is
         // ignored.

@@ -102,9 +102,9 @@ public class PinDettaglioFragment extends Fragment  implements AzioniStrutturaVi
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentTransaction transition = getActivity().getSupportFragmentManager().beginTransaction();
-                            transition.remove(PinDettaglioFragment.this);
-                            transition.commit();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.remove(PinDettaglioFragment.this);
+                            transaction.commit();
                         }
                     });
 

@@ -93,7 +93,7 @@ public class RadarView extends View {
 
         RectF rectInternoArco = new RectF(rect);
 
-        Paint pRosso = new Paint() {{
+        Paint pGrigioCono = new Paint() {{
             setColor(Color.parseColor("#CCCCCC"));
             setAlpha(127);
         }};
@@ -107,7 +107,7 @@ public class RadarView extends View {
         triangolo.lineTo(cX, cY);
 
         triangolo.arcTo(rectInternoArco, gradiI, gradiF, true);
-        canvas.drawPath(triangolo, pRosso);
+        canvas.drawPath(triangolo, pGrigioCono);
 
     }
 
@@ -118,7 +118,7 @@ public class RadarView extends View {
             for (Location punto : punti) {
                 double distanza = puntoCentrale.distanceTo(punto) / 1000f;
 
-                double angoloGradi = GeoHelper.angoloRadiantiOrarioDalNordTraDuePunti(new LatLng(puntoCentrale.getLatitude(), puntoCentrale.getLongitude()), new LatLng(punto.getLatitude(), punto.getLongitude()));
+                double angoloRadianti = GeoHelper.angoloRadiantiOrarioDalNordTraDuePunti(new LatLng(puntoCentrale.getLatitude(), puntoCentrale.getLongitude()), new LatLng(punto.getLatitude(), punto.getLongitude()));
 
                 // Distance as a fraction of the radius: 0 is the centre, 1 is the outer edge.
                 // Points beyond the radius land outside the circle.
@@ -127,8 +127,8 @@ public class RadarView extends View {
 
                 // The bearing is clockwise from north, so sin gives the east offset and cos the
                 // north offset; y is subtracted because screen y grows downward.
-                double ox = o * Math.sin(angoloGradi);
-                double oy = o*Math.cos(angoloGradi);
+                double ox = o * Math.sin(angoloRadianti);
+                double oy = o*Math.cos(angoloRadianti);
 
 
                 double x = rectEsterno.left + rectEsterno.width()/2 + ox;
@@ -136,7 +136,7 @@ public class RadarView extends View {
 
                 // Bearing minus heading, brought into -180..180, e.g. bearing 5 at heading 340
                 // gives 25, inside a 60-degree opening.
-                double scarto = ((GeoHelper.angoloInGradiDaRadianti(angoloGradi) - angoloDalNord) % 360 + 540) % 360 - 180;
+                double scarto = ((GeoHelper.angoloInGradiDaRadianti(angoloRadianti) - angoloDalNord) % 360 + 540) % 360 - 180;
 
 
                 // punto evidenziato se cade nel cono di apertura attorno alla direzione corrente

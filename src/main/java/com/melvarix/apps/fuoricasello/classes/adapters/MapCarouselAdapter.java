@@ -104,7 +104,7 @@ public class MapCarouselAdapter extends RecyclerView.Adapter<MapCarouselAdapter.
                 @Override
                 public void onClick(View v) {
                     // Flips between 0 and 1. Any value other than 0 becomes 0. The icon is then
-                    // read back from the model, so it shows what aggregaPreferito stored.
+                    // read back from the model, so it shows what aggiornaPreferito stored.
                     int preferito = (struttura.getPreferito() == 0) ? 1 : 0;
                     struttura.aggiornaPreferito(preferito);
                     btnPreferiti.setSelected(struttura.getPreferito() == 1);
@@ -174,15 +174,15 @@ public class MapCarouselAdapter extends RecyclerView.Adapter<MapCarouselAdapter.
             String durataString = "-";
 
             if (App.getInstance().getLocalizzazioneCorrente() != null) {
-                Location loc0 = new Location("gps");
-                loc0.setLatitude(struttura.getGps_latitudine());
-                loc0.setLongitude(struttura.getGps_longitudine());
+                Location targetLocation = new Location("gps");
+                targetLocation.setLatitude(struttura.getGps_latitudine());
+                targetLocation.setLongitude(struttura.getGps_longitudine());
 
-                distanzaString = App.getInstance().distanzaDescFromLocation(loc0);
+                distanzaString = App.getInstance().distanzaDescFromLocation(targetLocation);
 
                 // This can be null even when a location exists. The time label then keeps "-",
                 // while the distance text from the line above is still shown.
-                Float distanza = App.getInstance().distanzaFromLocation(loc0);
+                Float distanza = App.getInstance().distanzaFromLocation(targetLocation);
 
                 if (distanza != null) {
                     // estimated travel time in minutes, rounded up

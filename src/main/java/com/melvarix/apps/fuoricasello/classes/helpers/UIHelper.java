@@ -7,7 +7,7 @@ public class UIHelper {
     /**
      * Moltiplica il valore per la densità dello schermo, arrotondando al pixel più vicino.
      */
-    public static int fromPxToDp(Context context, int valore) {
+    public static int fromDpToPx(Context context, int valore) {
         return Math.round(valore * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -108,7 +108,7 @@ public class TempoConIndirizzoStrutturaView extends LinearLayout
         //---------------------------------------------------------------------------------------
         //GESTIONE LBL TEMPO
         //recupero la velocità corrente dell'utente
-        float speedMosInKM = 100;
+        float speedInKmh = 100;
         // The default is 100 km/h when there is no location or the reported speed is 0. This also
         // keeps the division below from being by zero.
         if (App.getInstance().getLocalizzazioneCorrente( ) != null &&
@@ -116,7 +116,7 @@ public class TempoConIndirizzoStrutturaView extends LinearLayout
         {
             // Speed is reported in m/s, and multiplying by 3.6 gives km/h. For example, 25 m/s
             // becomes 90 km/h.
-            speedMosInKM = App.getInstance().getLocalizzazioneCorrente().getSpeed() * 3.6f; //da m/s a km/h
+            speedInKmh = App.getInstance().getLocalizzazioneCorrente().getSpeed() * 3.6f; //da m/s a km/h
         }
 
 
@@ -135,7 +135,7 @@ public class TempoConIndirizzoStrutturaView extends LinearLayout
         if ( distanzaTemp != null )
         {
             //calcolo il tempo in minuti
-            int minuti = (int) Math.ceil( distanzaTemp / speedMosInKM * 60f );
+            int minuti = (int) Math.ceil( distanzaTemp / speedInKmh * 60f );
 
             // The format string is only applied in the else branch, because a single minute uses
             // the singular "1 minuto".
